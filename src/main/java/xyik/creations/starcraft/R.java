@@ -1,0 +1,164 @@
+package xyik.creations.starcraft;
+
+public final class R {
+    public static final class attr {
+    }
+    public static final class drawable {
+        public static final int armory=0x7f020000;
+        public static final int barracks=0x7f020001;
+        public static final int bg3=0x7f020002;
+        public static final int bg4=0x7f020003;
+        public static final int bg5=0x7f020004;
+        public static final int bronze=0x7f020005;
+        public static final int cybernetics=0x7f020006;
+        public static final int diamond=0x7f020007;
+        public static final int ebay=0x7f020008;
+        public static final int echamber=0x7f020009;
+        public static final int factory=0x7f02000a;
+        public static final int forge=0x7f02000b;
+        public static final int gateway=0x7f02000c;
+        public static final int gold=0x7f02000d;
+        public static final int grand=0x7f02000e;
+        public static final int hatchery=0x7f02000f;
+        public static final int hive=0x7f020010;
+        public static final int ic_tab_units=0x7f020011;
+        public static final int icon=0x7f020012;
+        public static final int lair=0x7f020013;
+        public static final int launchicon=0x7f020014;
+        public static final int launchion=0x7f020015;
+        public static final int master=0x7f020016;
+        public static final int platinum=0x7f020017;
+        public static final int protoss000=0x7f020018;
+        public static final int robotics=0x7f020019;
+        public static final int silver=0x7f02001a;
+        public static final int spire=0x7f02001b;
+        public static final int stargate=0x7f02001c;
+        public static final int starport=0x7f02001d;
+        public static final int terran000=0x7f02001e;
+        public static final int zerg000=0x7f02001f;
+    }
+    public static final class id {
+        public static final int ButtonA=0x7f06000c;
+        public static final int ButtonB=0x7f060018;
+        public static final int ButtonC=0x7f06001b;
+        public static final int ButtonCancel=0x7f060006;
+        public static final int ButtonD=0x7f06000d;
+        public static final int ButtonE=0x7f060001;
+        public static final int ButtonG=0x7f06000f;
+        public static final int ButtonH=0x7f060013;
+        public static final int ButtonI=0x7f060020;
+        public static final int ButtonM=0x7f06001a;
+        public static final int ButtonMute=0x7f06000b;
+        public static final int ButtonN=0x7f060019;
+        public static final int ButtonP=0x7f060004;
+        public static final int ButtonQ=0x7f06001e;
+        public static final int ButtonR=0x7f06000e;
+        public static final int ButtonS=0x7f060003;
+        public static final int ButtonT=0x7f06001c;
+        public static final int ButtonU=0x7f06001f;
+        public static final int ButtonV=0x7f060002;
+        public static final int ButtonZ=0x7f06001d;
+        public static final int Easy=0x7f060015;
+        public static final int Hard=0x7f060017;
+        public static final int Medium=0x7f060016;
+        public static final int Protoss=0x7f060024;
+        public static final int Terran=0x7f060025;
+        public static final int TextView01=0x7f060027;
+        public static final int Zerg=0x7f060026;
+        public static final int choosedfficulty=0x7f060014;
+        public static final int dummy=0x7f060022;
+        public static final int hpbar=0x7f060009;
+        public static final int icon=0x7f060023;
+        public static final int image=0x7f060011;
+        public static final int layout_root=0x7f060010;
+        public static final int levelTimer=0x7f060008;
+        public static final int points=0x7f06000a;
+        public static final int productionbar=0x7f060007;
+        public static final int queue=0x7f060005;
+        public static final int text=0x7f060012;
+        public static final int leveldescription = 0x7f060000;
+        public static final int minerals = 0x7f060028;
+        public static final int lost = 0x7f060021;
+    }
+    public static final class layout {
+        public static final int armory_examination=0x7f030000;
+        public static final int barracks_examination=0x7f030001;
+        public static final int custom_dialog=0x7f030002;
+        public static final int cybernetics_examination=0x7f030003;
+        public static final int difficultylevel=0x7f030004;
+        public static final int ebay_examination=0x7f030005;
+        public static final int echamber_examination=0x7f030006;
+        public static final int factory_examination=0x7f030007;
+        public static final int forge_examination=0x7f030008;
+        public static final int gateway_examination=0x7f030009;
+        public static final int hatchery_examination=0x7f03000a;
+        public static final int hive_examination=0x7f03000b;
+        public static final int lair_examination=0x7f03000c;
+        public static final int loser=0x7f03000d;
+        public static final int main=0x7f03000e;
+        public static final int protoss_examination=0x7f03000f;
+        public static final int robotics_examination=0x7f030010;
+        public static final int spire_examination=0x7f030011;
+        public static final int stargate_examination=0x7f030012;
+        public static final int starport_examination=0x7f030013;
+        public static final int tabview=0x7f030014;
+    }
+    public static final class raw {
+        public static final int alert_protossbaseunderattack=0x7f040000;
+        public static final int alert_protossresearchcomplete=0x7f040001;
+        public static final int alert_protossupgradecomplete=0x7f040002;
+        public static final int alert_terranresearchcomplete=0x7f040003;
+        public static final int alert_terranupgradecomplete=0x7f040004;
+        public static final int alert_zergevolutioncomplete=0x7f040005;
+        public static final int alert_zergmetamorphosiscomplete=0x7f040006;
+        public static final int baneling_ready2=0x7f040007;
+        public static final int banshee_ready00=0x7f040008;
+        public static final int battlecruiser_ready00=0x7f040009;
+        public static final int broodlord_ready0=0x7f04000a;
+        public static final int carrier_attack00=0x7f04000b;
+        public static final int colossus_ready0=0x7f04000c;
+        public static final int corruptor_ready1=0x7f04000d;
+        public static final int darktemplar_attack01=0x7f04000e;
+        public static final int disruptor_ready00=0x7f04000f;
+        public static final int drone_ready1=0x7f040010;
+        public static final int dropdown_01=0x7f040011;
+        public static final int ghost_ready00=0x7f040012;
+        public static final int hellion_ready00=0x7f040013;
+        public static final int hightemplar_attack00=0x7f040014;
+        public static final int hydralisk_ready0=0x7f040015;
+        public static final int immortal_attack00=0x7f040016;
+        public static final int infestor_what1=0x7f040017;
+        public static final int marauder_ready00=0x7f040018;
+        public static final int marine_ready00=0x7f040019;
+        public static final int medivac_ready00=0x7f04001a;
+        public static final int mutalisk_ready1=0x7f04001b;
+        public static final int observer_ready00=0x7f04001c;
+        public static final int overlord_ready1=0x7f04001d;
+        public static final int phaseprism_ready02=0x7f04001e;
+        public static final int phoenix_attack00=0x7f04001f;
+        public static final int queen_ready0=0x7f040020;
+        public static final int raven_ready00=0x7f040021;
+        public static final int reaper_ready00=0x7f040022;
+        public static final int roach_pissed1=0x7f040023;
+        public static final int siegetank_ready00=0x7f040024;
+        public static final int stalker_attack00=0x7f040025;
+        public static final int thor_ready00=0x7f040026;
+        public static final int ui_button0=0x7f040027;
+        public static final int ui_pushbuttonselect=0x7f040028;
+        public static final int ultralisk_ready0=0x7f040029;
+        public static final int viking_what04=0x7f04002a;
+        public static final int voidray_yes00=0x7f04002b;
+        public static final int zealot_attack03=0x7f04002c;
+        public static final int zergling_ready2=0x7f04002d;
+    }
+    public static final class string {
+        public static final int app_name=0x7f050001;
+        public static final int hello=0x7f050000;
+        public static final int howto=0x7f050007;
+        public static final int startProtossTesting=0x7f050004;
+        public static final int startTerranTesting=0x7f050005;
+        public static final int startZergTesting=0x7f050006;
+        public static final int test=0x7f050002;
+        public static final int welcome=0x7f050003;
+    }
+}
