@@ -16,17 +16,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class EndTest extends GameTest {
-	static final String[] TERRAN = {"Barracks", "Factory", "Starport", "Ebay", "Armory"};
-
 	@Test
 	public void hpRunningOutEndsEveryBuildingWithOneScore() {
-		TabActivity tabs = tabs(TerranHardTabs.class, "terran");
+		TabActivity tabs = tabs((Class<?>) HARD_SCREENS[1][0], "terran");
 		Activity factory = tabs.getLocalActivityManager().getActivity("Factory");
 		press(factory, order(factory).get(0));
 		idle(300000);
 		assertTrue(tabs.getIntent().getBooleanExtra("lost", false));
-		for (String tag : TERRAN) {
-			assertTrue(tag, tabs.getLocalActivityManager().getActivity(tag).isFinishing());
+		for (int i = 2; i < HARD_SCREENS[1].length; i++) {
+			assertTrue(tabs.getLocalActivityManager().getActivity((String) HARD_SCREENS[1][i]).isFinishing());
 		}
 		Intent loser = nextStarted();
 		assertEquals(LoserScreen.class.getName(), loser.getComponent().getClassName());
