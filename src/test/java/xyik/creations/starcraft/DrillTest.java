@@ -42,7 +42,7 @@ public class DrillTest extends GameTest {
 			for (int i = 0; i < 6; i++) {
 				Button button = buttons.get(i % buttons.size());
 				button.performClick();
-				if (i < 5) queued += button.getText().toString().split(" ")[0] + " ";
+				if (i < 5) queued += unit(button) + " ";
 			}
 			assertEquals(name, "Queued : " + queued, text(b, R.id.queue));
 			b.findViewById(R.id.ButtonCancel).performClick();

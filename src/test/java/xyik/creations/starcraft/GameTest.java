@@ -98,17 +98,22 @@ public abstract class GameTest {
 		return buttons;
 	}
 
+	/** The unit a button builds, read from its label. */
+	static String unit(Button b) {
+		String label = b.getText().toString();
+		return label.substring(0, label.indexOf(" ("));
+	}
+
 	static void press(Activity a, String unit) {
 		for (Button b : unitButtons(a)) {
-			if (b.getText().toString().startsWith(unit + " (")) b.performClick();
+			if (unit(b).equals(unit)) b.performClick();
 		}
 	}
 
 	/** A unit that is not the head of the order. */
 	static String wrong(Activity a) {
 		for (Button b : unitButtons(a)) {
-			String unit = b.getText().toString().split(" ")[0];
-			if (!unit.equals(order(a).get(0))) return unit;
+			if (!unit(b).equals(order(a).get(0))) return unit(b);
 		}
 		throw new AssertionError("one unit only");
 	}
