@@ -62,6 +62,17 @@ public class BarracksActivity extends Activity {
     	}
     	players.clear();
     }
+
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	// The timers restart themselves and the statics outlive this screen: stop and let go of all.
+    	MCountdown.cancel();
+    	MHPcountdown.cancel();
+    	CleanMediaPlayers(soundStack);
+    	mHPBar = null;
+    	mPoints = null;
+    }
     
     /**
      * This resets the static game state on every onCreate. The fields are static, so values would

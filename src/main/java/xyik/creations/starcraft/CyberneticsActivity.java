@@ -61,6 +61,17 @@ public class CyberneticsActivity extends Activity{
 		s.clear();
 		return;
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The timers restart themselves and the statics outlive this screen: stop and let go of all.
+		MCountdown.cancel();
+		MHPcountdown.cancel();
+		CleanMediaPlayers(soundStack);
+		mHPBar = null;
+		mPoints = null;
+	}
 	public void Initialize() {
 		genericBuildTime = 40;
 		buildingHP = 500;

@@ -79,6 +79,17 @@ public class EbayActivity extends Activity {
 		sounds.clear();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The timers restart themselves and the statics outlive this screen: stop and let go of all.
+		MCountdown.cancel();
+		MHPcountdown.cancel();
+		CleanMediaPlayers(soundStack);
+		mHPBar = null;
+		mPoints = null;
+	}
+
 	/* Method : Initialize()
 	 * Parameters : NONE
 	 * Return Type : VOID

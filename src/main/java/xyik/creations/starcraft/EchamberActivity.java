@@ -72,6 +72,17 @@ public class EchamberActivity extends Activity
 		mediaPlayers.clear();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The timers restart themselves and the statics outlive this screen: stop and let go of all.
+		MCountdown.cancel();
+		MHPcountdown.cancel();
+		CleanMediaPlayers(soundStack);
+		mHPBar = null;
+		mPoints = null;
+	}
+
 	public void Initialize(){
 		// This overrides the field's initial 20 and becomes the production bar's maximum.
 		genericBuildTime = 40;

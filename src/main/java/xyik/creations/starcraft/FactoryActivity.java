@@ -70,6 +70,18 @@ public class FactoryActivity extends Activity {
 		}
 		soundStackToClean.clear();
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// The timers restart themselves and the statics outlive this screen: stop and let go of all.
+		MCountdown.cancel();
+		MHPcountdown.cancel();
+		CleanMediaPlayers(soundStack);
+		mHPBar = null;
+		mPoints = null;
+	}
 	
 	public void Initialize(){//Resets the static game state and reloads the sounds.
 		// The statics outlive this activity, so each new instance resets them here. This overrides

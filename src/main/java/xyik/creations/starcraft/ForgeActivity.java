@@ -59,6 +59,18 @@ public class ForgeActivity extends Activity {
         players.clear();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // The timers restart themselves and the statics outlive this screen: stop and let go of all.
+        MCountdown.cancel();
+        MHPcountdown.cancel();
+        CleanMediaPlayers(soundStack);
+        mHPBar = null;
+        mPoints = null;
+    }
+
     public void Initialize()
     {
         // Overrides the field's initial 20; the build bar's maximum is set from this value.

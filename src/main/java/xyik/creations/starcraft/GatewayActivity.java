@@ -62,6 +62,18 @@ public class GatewayActivity extends Activity
     	
     	unitContainer.clear();
     }
+
+    @Override
+    protected void onDestroy()
+    {
+    	super.onDestroy();
+    	// The timers restart themselves and the statics outlive this screen: stop and let go of all.
+    	MCountdown.cancel();
+    	MHPcountdown.cancel();
+    	CleanMediaPlayers(soundStack);
+    	mHPBar = null;
+    	mPoints = null;
+    }
     
     public void Initialize()
     {

@@ -18,6 +18,12 @@ public class HelloTabWidget extends Activity {
 	 * against.
 	 */
 	private String race;
+	/** Lets go of a button sound once it has played, since every press creates a new player. */
+	private final MediaPlayer.OnCompletionListener releaseSound = new MediaPlayer.OnCompletionListener() {
+		public void onCompletion(MediaPlayer mp) {
+			mp.release();
+		}
+	};
     /** Called when the activity is first created. */
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -32,6 +38,7 @@ public class HelloTabWidget extends Activity {
 		    		public void onClick(View v) {
 		    			MediaPlayer buttonSound = MediaPlayer.create(getApplicationContext(), R.raw.ui_pushbuttonselect);
 		            	buttonSound.start();
+		            	buttonSound.setOnCompletionListener(releaseSound);
 		    			race = "Protoss";
 		    			// Must run before GrabDifficultyItems, since Easy, Medium and Hard are
 		    			// looked up by id in the current layout and would not be found in main.
@@ -46,6 +53,7 @@ public class HelloTabWidget extends Activity {
 		    		public void onClick(View v) {
 		    			MediaPlayer buttonSound = MediaPlayer.create(getApplicationContext(), R.raw.ui_pushbuttonselect);
 		            	buttonSound.start();
+		            	buttonSound.setOnCompletionListener(releaseSound);
 		    			race = "Terran";
 		    			setContentView(R.layout.difficultylevel);
 		    			GrabDifficultyItems(race);
@@ -57,6 +65,7 @@ public class HelloTabWidget extends Activity {
 		    		public void onClick(View v) {
 		    			MediaPlayer buttonSound = MediaPlayer.create(getApplicationContext(), R.raw.ui_pushbuttonselect);
 		            	buttonSound.start();
+		            	buttonSound.setOnCompletionListener(releaseSound);
 		    			race = "Zerg";
 		    			setContentView(R.layout.difficultylevel);
 		    			GrabDifficultyItems(race);
@@ -78,6 +87,7 @@ public class HelloTabWidget extends Activity {
 	    		public void onClick(View v) {
 	    			MediaPlayer buttonSound = MediaPlayer.create(getApplicationContext(), R.raw.ui_pushbuttonselect);
 	            	buttonSound.start();
+	            	buttonSound.setOnCompletionListener(releaseSound);
 	            	Intent myIntent = new Intent(v.getContext(), ProtossEasyTabs.class);
 	            	// The extra is lowercase, unlike the capitalized race field, so readers of
 	            	// "race" must expect "protoss", "terran" or "zerg".
@@ -91,6 +101,7 @@ public class HelloTabWidget extends Activity {
 	    		public void onClick(View v) {
 	    			MediaPlayer buttonSound = MediaPlayer.create(getApplicationContext(), R.raw.ui_pushbuttonselect);
 	            	buttonSound.start();
+	            	buttonSound.setOnCompletionListener(releaseSound);
 	            	Intent myIntent = new Intent(v.getContext(), ProtossMediumTabs.class);
 	            	myIntent.putExtra("race","protoss");
 	            	startActivityForResult(myIntent, 0);
@@ -102,6 +113,7 @@ public class HelloTabWidget extends Activity {
 	    		public void onClick(View v) {
 	    			MediaPlayer buttonSound = MediaPlayer.create(getApplicationContext(), R.raw.ui_pushbuttonselect);
 	            	buttonSound.start();
+	            	buttonSound.setOnCompletionListener(releaseSound);
 	            	Intent myIntent = new Intent(v.getContext(), ProtossHardTabs.class);
 	            	myIntent.putExtra("race","protoss");
 	            	startActivityForResult(myIntent, 0);
@@ -115,6 +127,7 @@ public class HelloTabWidget extends Activity {
 	    		public void onClick(View v) {
 	    			MediaPlayer buttonSound = MediaPlayer.create(getApplicationContext(), R.raw.ui_pushbuttonselect);
 	            	buttonSound.start();
+	            	buttonSound.setOnCompletionListener(releaseSound);
 	            	Intent myIntent = new Intent(v.getContext(), TerranEasyTabs.class);
 	            	myIntent.putExtra("race","terran");
 	            	startActivityForResult(myIntent, 0);
@@ -126,6 +139,7 @@ public class HelloTabWidget extends Activity {
 	    		public void onClick(View v) {
 	    			MediaPlayer buttonSound = MediaPlayer.create(getApplicationContext(), R.raw.ui_pushbuttonselect);
 	            	buttonSound.start();
+	            	buttonSound.setOnCompletionListener(releaseSound);
 	            	Intent myIntent = new Intent(v.getContext(), TerranMediumTabs.class);
 	            	myIntent.putExtra("race","terran");
 	            	startActivityForResult(myIntent, 0);
@@ -137,6 +151,7 @@ public class HelloTabWidget extends Activity {
 	    		public void onClick(View v) {
 	    			MediaPlayer buttonSound = MediaPlayer.create(getApplicationContext(), R.raw.ui_pushbuttonselect);
 	            	buttonSound.start();
+	            	buttonSound.setOnCompletionListener(releaseSound);
 	            	Intent myIntent = new Intent(v.getContext(), TerranHardTabs.class);
 	            	myIntent.putExtra("race","terran");
 	            	startActivityForResult(myIntent, 0);
@@ -150,6 +165,7 @@ public class HelloTabWidget extends Activity {
 	    		public void onClick(View v) {
 	    			MediaPlayer buttonSound = MediaPlayer.create(getApplicationContext(), R.raw.ui_pushbuttonselect);
 	            	buttonSound.start();
+	            	buttonSound.setOnCompletionListener(releaseSound);
 	            	Intent myIntent = new Intent(v.getContext(), ZergEasyTabs.class);
 	            	myIntent.putExtra("race","zerg");
 	            	startActivityForResult(myIntent, 0);
@@ -161,6 +177,7 @@ public class HelloTabWidget extends Activity {
 	    		public void onClick(View v) {
 	    			MediaPlayer buttonSound = MediaPlayer.create(getApplicationContext(), R.raw.ui_pushbuttonselect);
 	            	buttonSound.start();
+	            	buttonSound.setOnCompletionListener(releaseSound);
 	            	Intent myIntent = new Intent(v.getContext(), ZergMediumTabs.class);
 	            	myIntent.putExtra("race","zerg");
 	            	startActivityForResult(myIntent, 0);
@@ -172,6 +189,7 @@ public class HelloTabWidget extends Activity {
 	    		public void onClick(View v) {
 	    			MediaPlayer buttonSound = MediaPlayer.create(getApplicationContext(), R.raw.ui_pushbuttonselect);
 	            	buttonSound.start();
+	            	buttonSound.setOnCompletionListener(releaseSound);
 	            	Intent myIntent = new Intent(v.getContext(), ZergHardTabs.class);
 	            	myIntent.putExtra("race","zerg");
 	            	startActivityForResult(myIntent, 0);

@@ -59,6 +59,17 @@ public class HiveActivity extends Activity {
     	s.clear();
     	
     }
+
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	// The timers restart themselves and the statics outlive this screen: stop and let go of all.
+    	MCountdown.cancel();
+    	MHPcountdown.cancel();
+    	CleanMediaPlayers(soundStack);
+    	mHPBar = null;
+    	mPoints = null;
+    }
 	
 	/**
 	 * These fields are static and outlive the activity instance, so every new game must reset them

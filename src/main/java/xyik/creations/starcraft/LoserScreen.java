@@ -95,6 +95,11 @@ public class LoserScreen extends Activity{
 		 // The loss sound starts before the layout is set.
 		 MediaPlayer loseSound = MediaPlayer.create(getApplicationContext(),R.raw.alert_protossbaseunderattack);
 		 loseSound.start();
+		 loseSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			 public void onCompletion(MediaPlayer mp) {
+				 mp.release();
+			 }
+		 });
 
 		 //total up the score and populate the correct picture
 		 totalscore += stargatepoints + gatewaypoints + roboticspoints + forgepoints + cyberneticspoints;

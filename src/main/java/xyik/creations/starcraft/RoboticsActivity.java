@@ -69,6 +69,17 @@ public class RoboticsActivity extends Activity {
 		sounds.clear();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The timers restart themselves and the statics outlive this screen: stop and let go of all.
+		MCountdown.cancel();
+		MHPcountdown.cancel();
+		CleanMediaPlayers(soundStack);
+		mHPBar = null;
+		mPoints = null;
+	}
+
 	/**
 	 * These fields are static and outlive any one instance, so each new activity resets them here.
 	 * The sound indexes 0 to 4 are fixed because PlaySound and the button handlers look sounds up

@@ -72,6 +72,18 @@ public class SpireActivity extends Activity
 
 		s.clear();
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// The timers restart themselves and the statics outlive this screen: stop and let go of all.
+		MCountdown.cancel();
+		MHPcountdown.cancel();
+		CleanMediaPlayers(soundStack);
+		mHPBar = null;
+		mPoints = null;
+	}
 		
 	
 	//reset the game state and load the sound clips

@@ -61,6 +61,18 @@ public class StargateActivity extends Activity {
 		}
 		audiostack.clear();
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// The timers restart themselves and the statics outlive this screen: stop and let go of all.
+		MCountdown.cancel();
+		MHPcountdown.cancel();
+		CleanMediaPlayers(soundStack);
+		mHPBar = null;
+		mPoints = null;
+	}
 	/**
 	 * Resets the static game state for a new run. Sound indices are fixed: 0 Phoenix, 1 Void-Ray,
 	 * 2 Carrier, 3 button click. PlaySound and the button handlers rely on this order.

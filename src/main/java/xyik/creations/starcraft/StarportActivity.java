@@ -96,6 +96,17 @@ public class StarportActivity extends Activity {
 		players.clear();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The timers restart themselves and the statics outlive this screen: stop and let go of all.
+		MCountdown.cancel();
+		MHPcountdown.cancel();
+		CleanMediaPlayers(soundStack);
+		mHPBar = null;
+		mPoints = null;
+	}
+
 	public void Initialize() {
 		genericBuildTime = 40;
 		buildingHP = 500;

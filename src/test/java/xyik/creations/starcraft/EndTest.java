@@ -14,6 +14,9 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.List;
 
 public class EndTest extends GameTest {
 	@Test
@@ -32,6 +35,20 @@ public class EndTest extends GameTest {
 		assertEquals(250, loser.getIntExtra("factory", -1));
 		for (String key : new String[] {"barracks", "starport", "ebay", "armory"}) {
 			assertEquals(key, 0, loser.getIntExtra(key, -1));
+		}
+	}
+
+	/** A tab screen that the system destroys, as on rotation, stops each building's drain and sounds. */
+	@Test
+	public void destroyedScreenStopsItsBuildings() {
+		for (Object[] screen : HARD_SCREENS) {
+			List<ShadowMediaPlayer> sounds = players();
+			@SuppressWarnings("unchecked")
+			Class<TabActivity> type = (Class<TabActivity>) screen[0];
+			Robolectric.buildActivity(type, new Intent().putExtra("race", (String) screen[1])).setup().destroy();
+			idle(300000);
+			assertNull(nextStarted());
+			assertReleased(sounds);
 		}
 	}
 

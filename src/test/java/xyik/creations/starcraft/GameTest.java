@@ -1,5 +1,7 @@
 package xyik.creations.starcraft;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -116,6 +118,19 @@ public abstract class GameTest {
 			if (!unit(b).equals(order(a).get(0))) return unit(b);
 		}
 		throw new AssertionError("one unit only");
+	}
+
+	/** Each media player the app creates from now on, as Robolectric sees it. */
+	static List<ShadowMediaPlayer> players() {
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		return players;
+	}
+
+	/** Asserts that every one of the players has been released. */
+	static void assertReleased(List<ShadowMediaPlayer> players) {
+		assertTrue(players.size() > 0);
+		for (ShadowMediaPlayer player : players) assertEquals(ShadowMediaPlayer.State.END, player.getState());
 	}
 
 	static Intent nextStarted() {

@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.view.KeyEvent;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.List;
 
 public class StartTest extends GameTest {
 	@Test
@@ -22,6 +25,7 @@ public class StartTest extends GameTest {
 	@Test
 	public void raceThenDifficultyStartsItsTabScreen() throws Exception {
 		Activity start = launch();
+		List<ShadowMediaPlayer> clicks = players();
 		int[] races = {R.id.Protoss, R.id.Terran, R.id.Zerg};
 		int[] levels = {R.id.Easy, R.id.Medium, R.id.Hard};
 		Class<?>[][] screens = {
@@ -41,5 +45,8 @@ public class StartTest extends GameTest {
 				assertNull(start.findViewById(R.id.Easy));
 			}
 		}
+		// each click's sound is let go once it has played
+		idle(2000);
+		assertReleased(clicks);
 	}
 }
