@@ -84,8 +84,8 @@ public class ArmoryActivity extends Activity
 	
 	public void Initialize()
 	{
-		// This overrides the field's initial 20, so the production bar's max is 40.
-		genericBuildTime = 40;
+		// This overrides the field's initial 20: the production bar's max is 25, one step per tick.
+		genericBuildTime = 25;
 		buildingHP = 500;
 		damageRate=1;
 		buildingMaxHP = 500;

@@ -79,7 +79,7 @@ public class BarracksActivity extends Activity {
      * otherwise carry over from a previous game.
      */
     public void Initialize(){
-    	genericBuildTime = 40;
+    	genericBuildTime = 25;
     	buildingHP = 500;
     	damageRate = 1;
     	buildingMaxHP = 500;

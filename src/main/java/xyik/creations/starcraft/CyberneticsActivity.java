@@ -73,7 +73,7 @@ public class CyberneticsActivity extends Activity{
 		mPoints = null;
 	}
 	public void Initialize() {
-		genericBuildTime = 40;
+		genericBuildTime = 25;
 		buildingHP = 500;
 		damageRate = 1;
 		buildingMaxHP = 500;

@@ -97,9 +97,9 @@ public class EbayActivity extends Activity {
 	 * 				NOTE! Make sure to clean up the sound pool no matter this or mainMenu
 	*/
 	public void Initialize() {
-		// The static fields outlive any one instance, so each run resets them here. This 40
+		// The static fields outlive any one instance, so each run resets them here. This 25
 		// replaces the initializer's 20 and becomes the production bar's maximum.
-		genericBuildTime = 40;
+		genericBuildTime = 25;
 		buildingHP = 500;
 		damageRate = 1;
 		buildingMaxHP = 500;

@@ -85,7 +85,7 @@ public class EchamberActivity extends Activity
 
 	public void Initialize(){
 		// This overrides the field's initial 20 and becomes the production bar's maximum.
-		genericBuildTime = 40;
+		genericBuildTime = 25;
 		buildingHP = 500;
 		damageRate = 1;
 		buildingMaxHP = 500;

@@ -86,7 +86,7 @@ public class FactoryActivity extends Activity {
 	public void Initialize(){//Resets the static game state and reloads the sounds.
 		// The statics outlive this activity, so each new instance resets them here. This overrides
 		// the initial build time of 20.
-		genericBuildTime = 40;
+		genericBuildTime = 25;
 		buildingHP = 500;
 		damageRate = 1;
 		buildingMaxHP = 500;
@@ -114,7 +114,7 @@ public class FactoryActivity extends Activity {
 		Initialize();
 
 		// Ticks every 200 ms, so a unit advances the bar about 25 steps against a maximum of
-		// genericBuildTime (40 after Initialize).
+		// genericBuildTime (25 after Initialize), so it fills as the unit finishes.
 		MCountdown = new CountDownTimer(5000, 200) {
 			String prestring = "Queued : ";
 			public void onTick(long millisUntilFinished) {

@@ -74,7 +74,7 @@ public class ForgeActivity extends Activity {
     public void Initialize()
     {
         // Overrides the field's initial 20; the build bar's maximum is set from this value.
-        genericBuildTime = 40;
+        genericBuildTime = 25;
         buildingHP = 500;
         damageRate = 1;
         buildingMaxHP = 500;

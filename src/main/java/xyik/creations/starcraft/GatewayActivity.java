@@ -77,7 +77,7 @@ public class GatewayActivity extends Activity
     
     public void Initialize()
     {
-    	genericBuildTime = 40;
+    	genericBuildTime = 25;
 		buildingHP = 500;
 		damageRate = 1;
 		buildingMaxHP = 500;

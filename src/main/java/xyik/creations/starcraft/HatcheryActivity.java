@@ -84,7 +84,7 @@ public class HatcheryActivity extends Activity {
 		// These fields are static and outlive one activity instance, so every onCreate resets
 		// them; this value replaces the field's initial 20 and becomes the production bar's
 		// maximum.
-		genericBuildTime = 40;
+		genericBuildTime = 25;
 		buildingHP = 500;
 		damageRate = 1;
 		buildingMaxHP = 500;
@@ -118,7 +118,7 @@ public class HatcheryActivity extends Activity {
 		setContentView(R.layout.hatchery_examination);
 		Initialize(); 
 		// One unit takes 5 seconds; at a 200 ms tick the bar gains about 25 steps of its
-		// genericBuildTime maximum (40 after Initialize) before onFinish resets it to 0.
+		// genericBuildTime maximum (25 after Initialize) before onFinish resets it to 0.
 		MCountdown = new CountDownTimer(5000,200) {
 
 			public void onTick(long millisUntilFinished) {

@@ -79,7 +79,7 @@ public class HiveActivity extends Activity {
 		
 		
 	    // initialize game stats
-	    genericBuildTime = 40;
+	    genericBuildTime = 25;
 		buildingHP = 500;
 		damageRate = 1;
 		buildingMaxHP = 500;

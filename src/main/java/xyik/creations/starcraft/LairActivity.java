@@ -81,7 +81,7 @@ public class LairActivity extends Activity {
 	}
 	
 	public void Initialize(){
-    	genericBuildTime = 40;
+    	genericBuildTime = 25;
         buildingHP = 500; //actual HP count
         damageRate = 1;
         buildingMaxHP = 500;

@@ -86,7 +86,7 @@ public class RoboticsActivity extends Activity {
 	 * by position.
 	 */
 	public void Initialize() {
-		genericBuildTime = 40;
+		genericBuildTime = 25;
 		buildingHP = 500;
 		damageRate = 1;
 		buildingMaxHP = 500;
@@ -122,7 +122,7 @@ public class RoboticsActivity extends Activity {
 		Initialize();
 
 		// A 5 s build with 200 ms ticks advances the bar about 25 steps. The bar's maximum is
-		// genericBuildTime, which Initialize sets to 40.
+		// genericBuildTime, which Initialize sets to 25.
 		MCountdown = new CountDownTimer(5000, 200) {	
 			
 			@Override

@@ -89,7 +89,7 @@ public class SpireActivity extends Activity
 	//reset the game state and load the sound clips
 	public void Initialize()
 	{
-		genericBuildTime = 40;
+		genericBuildTime = 25;
 		buildingHP = 500;
 		damageRate = 1;
 		buildingMaxHP = 500;

@@ -79,7 +79,7 @@ public class StargateActivity extends Activity {
 	 */
 	public void Initialize()
 	{
-		genericBuildTime=40;	//Build time used for the Stargate production bar
+		genericBuildTime=25;	//Build time used for the Stargate production bar
     	buildingHP=500;
     	damageRate=1;
     	buildingMaxHP=500;	//Health of the Stargate

@@ -25,7 +25,7 @@ import java.util.Stack;
  */
 public class StarportActivity extends Activity {
 	/**
-	 * Initialize sets this to 40 before any use. It is the production bar maximum.
+	 * Initialize sets this to 25 before any use. It is the production bar maximum.
 	 */
 	private static int genericBuildTime = 20;
 
@@ -108,7 +108,7 @@ public class StarportActivity extends Activity {
 	}
 
 	public void Initialize() {
-		genericBuildTime = 40;
+		genericBuildTime = 25;
 		buildingHP = 500;
 		damageRate = 1;
 		buildingMaxHP = 500;
