@@ -42,7 +42,7 @@ public class ArmoryActivity extends Activity
 	private Button CancelButton;
 	private static int genericBuildTime= 20;
 	private static  int buildingHP = 500;
-	private int buildingMaxHP = 500;
+	private static int buildingMaxHP = 500;
 	private static int damageRate = 1;
 	private static int bonus = 0;
 	private static int points; //Score
@@ -561,7 +561,7 @@ public void onCreate(Bundle savedInstanceState)
 	}
 	
 	/**
-	 * Heals 15 plus bonus, with no cap at buildingMaxHP. The bonus grows by 2 when comboStacker is
+	 * Heals 15 plus bonus, up to buildingMaxHP. The bonus grows by 2 when comboStacker is
 	 * a multiple of 5 before the increment, so on the 1st, 6th, 11th correct build in a row.
 	 * Points then add comboStacker*50, so three correct builds give 50, 100 and 150.
 	 */
@@ -569,6 +569,7 @@ public void onCreate(Bundle savedInstanceState)
 	{
 		//add health to the building, can increase if multiple builds in row		
 		buildingHP =buildingHP + (bonus+15);
+		if (buildingHP > buildingMaxHP) buildingHP = buildingMaxHP;
 
 		//change the bonus hp if need. static health initially
 		if (comboStacker%5==0)

@@ -19,7 +19,7 @@ import java.util.Stack;
 
 public class BarracksActivity extends Activity {
 	static int minerals;
-	private int buildingMaxHP = 500;
+	private static int buildingMaxHP = 500;
 	private int mProgressStatus;
     private static ProgressBar mHPBar; 
     private static TextView  mPoints;
@@ -442,9 +442,9 @@ public class BarracksActivity extends Activity {
 	   return buildOrder;
    }
    public static void CorrectlyBuilt(){
-	   // No cap at buildingMaxHP here. StartExamination clamps any excess back to the max at the
-	   // next level.
+	   // Capped at buildingMaxHP, like the level heal in StartExamination.
 	   buildingHP = buildingHP + bonus + 15;
+	   if (buildingHP > buildingMaxHP) buildingHP = buildingMaxHP;
 	   // This is checked before comboStacker is incremented, so the bonus grows by 2 on the 1st,
 	   // 6th, 11th… correct build of a streak. The first build heals 15, the second 17.
 	   if (comboStacker%5 == 0){

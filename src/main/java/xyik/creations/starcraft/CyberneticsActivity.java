@@ -19,7 +19,7 @@ import java.util.Stack;
 
 public class CyberneticsActivity extends Activity{
 	private static ProgressBar mHPBar;
-	private int buildingMaxHP = 500;
+	private static int buildingMaxHP = 500;
 	private static TextView mPoints;
 	private TextView mQueue;
 	private Button EButton;
@@ -440,6 +440,7 @@ public class CyberneticsActivity extends Activity{
 		// Each correct build heals 15 plus the bonus. The bonus grows by 2 whenever the combo
 		// count is a multiple of 5 before the increment, which means at 0, 5, 10 and so on.
 		buildingHP += (bonus + 15);
+		if (buildingHP > buildingMaxHP) buildingHP = buildingMaxHP;
 		if(comboStacker%5 == 0) {bonus+=2;}
 		mHPBar.setProgress(buildingHP);
 		comboStacker++;

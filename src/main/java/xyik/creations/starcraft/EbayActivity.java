@@ -29,7 +29,7 @@ public class EbayActivity extends Activity {
 	
 	/* HP MECHANICS */
 	private static int buildingHP = 500;
-	private int buildingMaxHP = 500;
+	private static int buildingMaxHP = 500;
 	private static int damageRate = 1; // HP lost per tick, raised each level
 	
 	private static TextView mPoints;
@@ -555,10 +555,11 @@ public class EbayActivity extends Activity {
 	 * The HP gain uses the bonus from before this call. The bonus goes up by 2 on the 1st, 6th,
 	 * 11th… correct build in a row. Points add comboStacker × 50 after the increment: the first
 	 * build in a streak gives +15 HP and +50 points, the second gives +17 HP and +100 points. HP
-	 * is not capped here.
+	 * is capped at buildingMaxHP.
 	 */
 	public static void CorrectlyBuilt() {
 		buildingHP += bonus + 15;
+		if (buildingHP > buildingMaxHP) buildingHP = buildingMaxHP;
 		if ((comboStacker % 5) == 0)
 			bonus += 2;
 		mHPBar.setProgress(buildingHP);

@@ -29,7 +29,7 @@ public class EchamberActivity extends Activity
 	private ProgressBar mProgress;
 	private TextView mLevelDes;
 	private static ProgressBar mHPBar;
-	private int buildingMaxHP = 500;
+	private static int buildingMaxHP = 500;
 
 	private static int genericBuildTime = 20;
 	private static int buildingHP = 500;
@@ -470,6 +470,7 @@ public class EchamberActivity extends Activity
 	public static void CorrectlyBuilt() {
 		// you built it correctly
 		buildingHP = buildingHP + bonus + 15 ;
+		if (buildingHP > buildingMaxHP) buildingHP = buildingMaxHP;
 		// raise the bonus every 5 correct builds
 		if(comboStacker%5 == 0){
 			bonus =bonus +2;

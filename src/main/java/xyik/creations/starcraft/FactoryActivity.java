@@ -24,7 +24,7 @@ public class FactoryActivity extends Activity {
 
 	//Health
 	private static int buildingHP = 500;
-	private int buildingMaxHP = 500;
+	private static int buildingMaxHP = 500;
 	private static ProgressBar mHPBar;	
 	private static int damageRate = 1;
 
@@ -495,9 +495,9 @@ public class FactoryActivity extends Activity {
 
 	public static void CorrectlyBuilt()
 	{
-		// HP is not clamped to buildingMaxHP here. Only StartExamination clamps it, when a level
-		// starts.
+		// HP is clamped to buildingMaxHP, as StartExamination clamps it when a level starts.
 		buildingHP = buildingHP + bonus + 15;
+		if (buildingHP > buildingMaxHP) buildingHP = buildingMaxHP;
 		// The check runs before comboStacker is incremented, so the first correct build of a
 		// streak already raises bonus. HP gains over six builds are +15, +17, +17, +17, +17, +19.
 		if(comboStacker % 5 == 0)

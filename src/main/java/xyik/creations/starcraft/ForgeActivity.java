@@ -448,16 +448,16 @@ public class ForgeActivity extends Activity {
         }
         return buildOrder;
     }
-    private int buildingMaxHP = 500;
+    private static int buildingMaxHP = 500;
     /**
      * HP gain uses the bonus before it is raised. The bonus rises by 2 on the 1st, 6th, 11th…
      * match in a combo, because the modulo is checked before comboStacker increments.
      */
     public static void CorrectlyBuilt()
     {
-        // HP is not clamped to buildingMaxHP here; StartExamination caps it when the next level
-        // begins.
+        // HP is capped at buildingMaxHP, as StartExamination caps it when the next level begins.
         buildingHP += (bonus + 15);
+        if (buildingHP > buildingMaxHP) buildingHP = buildingMaxHP;
         if(comboStacker % 5 == 0)
             bonus += 2;
         mHPBar.setProgress(buildingHP);

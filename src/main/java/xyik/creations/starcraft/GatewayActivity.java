@@ -38,7 +38,7 @@ public class GatewayActivity extends Activity
 	private CountDownTimer MHPcountdown;
 	private static int genericBuildTime = 20;
 	private static int buildingHP = 500;
-	private int buildingMaxHP = 500;
+	private static int buildingMaxHP = 500;
 	private static int damageRate = 1;
 	private static int points = 0;
 	private static int bonus = 0;
@@ -528,11 +528,12 @@ public class GatewayActivity extends Activity
     
     public static void CorrectlyBuilt()
     {
-    	// The heal is bonus + 15 and is not capped at buildingMaxHP. bonus grows by 2 whenever
+    	// The heal is bonus + 15, capped at buildingMaxHP. bonus grows by 2 whenever
     	// comboStacker is a multiple of 5 before the increment, so on the 1st, 6th and 11th
     	// correct build in a row. Points then add comboStacker*50: 50, 100, 150 for the first
     	// three.
     	buildingHP += (bonus+15);
+    	if (buildingHP > buildingMaxHP) buildingHP = buildingMaxHP;
 		if (comboStacker%5 == 0) {bonus += 2;}
 		mHPBar.setProgress(buildingHP);
 		comboStacker += 1;

@@ -42,7 +42,7 @@ public class HatcheryActivity extends Activity {
 	private static int damageRate = 1;
 	private static int bonus = 0;
 	private static int points;
-	private int buildingMaxHP = 500;
+	private static int buildingMaxHP = 500;
 	private static Random generator = new Random();
 	private static int comboStacker = 0;
 	private String productionString = ""; //String for production queue view string
@@ -556,6 +556,7 @@ public class HatcheryActivity extends Activity {
 			// A correct build heals 15 plus the combo bonus; the bonus rises by 2 on the 1st, 6th,
 			// 11th correct build in a row because comboStacker is checked before it increments.
 			buildingHP += (bonus + 15);
+			if (buildingHP > buildingMaxHP) buildingHP = buildingMaxHP;
 			if (comboStacker % 5 == 0) bonus += 2;
 			mHPBar.setProgress(buildingHP);
 			comboStacker++;

@@ -33,7 +33,7 @@ public class HiveActivity extends Activity {
 	private static int buildingHP = 500;
 	private static int damageRate = 1;
 	private static int bonus = 0;
-	private int buildingMaxHP = 500;
+	private static int buildingMaxHP = 500;
 	private static Random generator = new Random();
 	private static int comboStacker = 0;
 	private String productionString = "";
@@ -527,6 +527,7 @@ public class HiveActivity extends Activity {
     
       public static void CorrectlyBuilt() {
     	  buildingHP = buildingHP + bonus + 15;
+    	  if (buildingHP > buildingMaxHP) buildingHP = buildingMaxHP;
     	  // comboStacker is tested before it is incremented, so bonus grows by 2 on the 1st, 6th,
     	  // 11th correct build in a row. HP gain uses the bonus from before that step: +15, then
     	  // +17, and so on.

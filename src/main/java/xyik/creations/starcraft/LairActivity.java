@@ -45,7 +45,7 @@ public class LairActivity extends Activity {
 	private static int genericBuildTime = 20;
     private static int buildingHP = 500; //actual HP count
     private static int damageRate = 1;
-    private int buildingMaxHP = 500;
+    private static int buildingMaxHP = 500;
     private static int bonus = 0;
     static int minerals;
     private static int points;
@@ -579,9 +579,10 @@ public class LairActivity extends Activity {
 		
 		//repairs the building on correct builds
 		buildingHP = (buildingHP+bonus)+15;
+		if (buildingHP > buildingMaxHP) buildingHP = buildingMaxHP;
 		// The check runs before the increment, so the first correct build already raises bonus.
-		// Bonus becomes 2 after the 1st build, 4 after the 6th and 6 after the 11th. No cap is
-		// applied, so buildingHP may exceed buildingMaxHP.
+		// Bonus becomes 2 after the 1st build, 4 after the 6th and 6 after the 11th. HP is capped
+		// at buildingMaxHP.
 		if(comboStacker%5==0){
 			bonus=bonus+2;}
 		mHPBar.setProgress(buildingHP);

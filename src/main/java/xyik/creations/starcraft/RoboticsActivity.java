@@ -21,7 +21,7 @@ import java.util.Stack;
 public class RoboticsActivity extends Activity {
 	private int lvl;
 	static int minerals;
-	private int buildingMaxHP = 500;
+	private static int buildingMaxHP = 500;
 	private static int genericBuildTime = 20;
 	private static int buildingHP =500;
 	private static int damageRate = 1; 
@@ -520,11 +520,11 @@ public class RoboticsActivity extends Activity {
 	}
 
 	public static void CorrectlyBuilt() {
-		// The heal is bonus + 15 and is not capped at buildingMaxHP here; StartExamination later
-		// sets any value above the maximum back to buildingMaxHP. Because the bonus check runs
+		// The heal is bonus + 15, capped at buildingMaxHP as in StartExamination. Because the bonus check runs
 		// before comboStacker is incremented, the first correct build heals 15 and raises bonus to
 		// 2, and the second heals 17.
 		buildingHP += bonus+15;
+		if (buildingHP > buildingMaxHP) buildingHP = buildingMaxHP;
 		if (comboStacker % 5 == 0) {
 			bonus += 2;
 		}

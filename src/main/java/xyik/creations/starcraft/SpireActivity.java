@@ -39,7 +39,7 @@ public class SpireActivity extends Activity
 	private static int buildingHP = 500;
 	private static int damageRate = 1; //HP lost per tick
 	private static int bonus = 0; //at the start, zero bonus is given
-	private int buildingMaxHP = 500;
+	private static int buildingMaxHP = 500;
 	private String productionString = "";
 	private Button AButton;
 	private Button CButton;
@@ -588,6 +588,7 @@ public class SpireActivity extends Activity
 	{
 		// Heals 15 HP plus the current bonus.
 		buildingHP = buildingHP + (bonus + 15);
+		if (buildingHP > buildingMaxHP) buildingHP = buildingMaxHP;
 		
 		// Checked before the increment, so the bonus rises by 2 at combo counts 0, 5, 10 and so
 		// on.

@@ -31,7 +31,7 @@ public class StargateActivity extends Activity {
     private int lvl;
     private static int genericBuildTime=20;	//Build time used for the Stargate production bar
     private static int buildingHP=500, damageRate=1,bonus=0;
-    private int buildingMaxHP=500;	//Health of the Stargate
+    private static int buildingMaxHP=500;	//Health of the Stargate
     private String productionString="";
     private static Random generator = new Random();
     static int minerals;
@@ -505,6 +505,7 @@ public void ConstructUnit(String Unit, String hotkey, int mineralLoss)
  {
 	 // Heals 15 plus the streak bonus.
 	 buildingHP+=bonus+15; //Add on to the gradually increasing reward (every 5 combos, +2)
+	 if (buildingHP > buildingMaxHP) buildingHP = buildingMaxHP;
 	 // Checked before the increment, so the bonus grows by 2 on the 1st, 6th, 11th... correct
 	 // build of a streak.
 	 if(comboStacker%5==0) //The combo starts here by 0

@@ -46,7 +46,7 @@ public class StarportActivity extends Activity {
 	private CountDownTimer MCountdown;
 	private CountDownTimer MHPcountdown;
 	private int mProgressStatus;
-	private int buildingMaxHP = 500;
+	private static int buildingMaxHP = 500;
 
 	private ProgressBar mProgress;
 	private TextView mLevelDes;
@@ -531,11 +531,12 @@ public class StarportActivity extends Activity {
 	/**
 	 * The bonus rises by 2 when comboStacker is 0, 5, 10 and so on, checked before the increment.
 	 * Points then add comboStacker * 50 after the increment, giving 50, 100, 150 for three correct
-	 * units in a row. HP is not capped here; StartExamination caps it at buildingMaxHP on the next
+	 * units in a row. HP is capped at buildingMaxHP, as StartExamination caps it on the next
 	 * level.
 	 */
 	public static void CorrectlyBuilt() {
 		buildingHP += (bonus + 15);
+		if (buildingHP > buildingMaxHP) buildingHP = buildingMaxHP;
 		if (comboStacker % 5 == 0)
 			bonus += 2;
 		mHPBar.setProgress(buildingHP);
