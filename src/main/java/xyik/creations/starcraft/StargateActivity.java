@@ -583,7 +583,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
     Intent i =getParent().getIntent();
     i.putExtra("lost", true);
     
-	Intent j = (Intent)getBaseContext().getPackageManager()
+	Intent j = getBaseContext().getPackageManager()
             .getLaunchIntentForPackage( getBaseContext().getPackageName() );
     j.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     startActivity(j);

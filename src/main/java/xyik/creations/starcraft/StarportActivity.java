@@ -412,7 +412,7 @@ public class StarportActivity extends Activity {
 
 			// Units appear in the description in the same order they must be built.
 			while (!tempStack.empty()) {
-				mLevelDes.append(" " + (String) tempStack.peek());
+				mLevelDes.append(" " + tempStack.peek());
 				levelBuildOrder.offer(tempStack.peek());
 				tempStack.pop();
 			}
