@@ -117,8 +117,7 @@ public class BarracksActivity extends Activity {
 			 
 			     public void onTick(long millisUntilFinished) {
 			    	 Intent i = getParent().getIntent();
-			    	 Bundle whichactivity = i.getExtras();
-			    	 if (whichactivity.getBoolean("lost") == true){
+			    	 if (i.getExtras().getBoolean("lost") == true){
 			    		 MCountdown.cancel();		    		 
 			    		if (!isFinishing()){
 			    			initProductionQueue();
@@ -159,8 +158,7 @@ public class BarracksActivity extends Activity {
 			         mProgress.setProgress(0);
 			         mTimerText.setText("done!");
 			    	 Intent i = getParent().getIntent();
-			    	 Bundle whichactivity = i.getExtras();
-			    	 if (whichactivity.getBoolean("lost") == true){
+			    	 if (i.getExtras().getBoolean("lost") == true){
 			    		 MCountdown.cancel();
 			    		 if (!isFinishing()){
 			    			 initProductionQueue();
@@ -186,9 +184,8 @@ public class BarracksActivity extends Activity {
 			    	 // activities. This tab publishes its score under "barracks" and reads the
 			    	 // "lost" flag from it.
 			    	 i.putExtra("barracks", BarracksActivity.points);
-			    	 Bundle whichactivity = i.getExtras();
 			    	 
-			    	 if (whichactivity.getBoolean("lost") == true){
+			    	 if (i.getExtras().getBoolean("lost") == true){
 			    		 MHPcountdown.cancel();
 			    		 if (!isFinishing()){
 			    			 initProductionQueue();
@@ -243,8 +240,7 @@ public class BarracksActivity extends Activity {
 			     public void onFinish() {
 			    	 Intent i = BarracksActivity.this.getParent().getIntent();
 			    	 i.putExtra("barracks", BarracksActivity.points);
-			    	 Bundle whichactivity = i.getExtras();
-			    	 if (whichactivity.getBoolean("lost") == true){
+			    	 if (i.getExtras().getBoolean("lost") == true){
 			    		 MHPcountdown.cancel();
 			    		 if (!isFinishing()){
 			    			 initProductionQueue();

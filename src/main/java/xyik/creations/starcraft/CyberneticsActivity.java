@@ -59,7 +59,6 @@ public class CyberneticsActivity extends Activity{
 			s.get(i).release();
 		}
 		s.clear();
-		return;
 	}
 
 	@Override
@@ -93,7 +92,6 @@ public class CyberneticsActivity extends Activity{
 		soundStack.add(1, researchSound);
 		MediaPlayer buildSound = MediaPlayer.create(getApplicationContext(),R.raw.ui_button0);
 		soundStack.add(2, buildSound);
-		return;
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -280,10 +278,8 @@ public class CyberneticsActivity extends Activity{
 			}
 			CheckWin(levelBuildOrder);
 		}
-		return;
 	}
-	public void StartExamination(int l) {
-		final int level = l;
+	public void StartExamination(int level) {
 		// Only the level setup is skipped at 1000 or above. The buttons are bound either way.
 		if(level < 1000) {
 			MHPcountdown.cancel();
@@ -456,7 +452,6 @@ public class CyberneticsActivity extends Activity{
 		else {
 			s.get(1).start();
 		}
-		return;
 	}
 	
 	/**

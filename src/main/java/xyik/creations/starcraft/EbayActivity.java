@@ -382,7 +382,7 @@ public class EbayActivity extends Activity {
 
 			// Stack to create the build order for each level
 
-			Stack<String> tempStack = new Stack<String>();
+			Stack<String> tempStack;
 			// The order holds one random item per level, so level 3 means three items.
 			tempStack = createBuildOrder(lvl);
 
@@ -429,9 +429,8 @@ public class EbayActivity extends Activity {
 
 			// Create the build order from the stack
 			while (!tempStack.empty()) {
-				String templ = tempStack.peek();
 				mLevelDes.append(" " + tempStack.peek());
-				levelBuildOrder.offer(templ);
+				levelBuildOrder.offer(tempStack.peek());
 				tempStack.pop();
 			}
 		}

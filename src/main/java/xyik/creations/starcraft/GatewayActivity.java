@@ -216,11 +216,10 @@ public class GatewayActivity extends Activity
     			}
     			else {
     			
-        		Intent i = parIntent;
         		if (buildingHP <= 0)
         		{
         			//Putting the points into the intent
-        			i.putExtra("lost", true);        		
+        			parIntent.putExtra("lost", true);        		
                 	// Scores from the other screens default to 0 when the parent intent lacks
                 	// them.
                 	int stargatepoints=0;

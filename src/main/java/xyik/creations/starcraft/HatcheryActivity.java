@@ -125,8 +125,7 @@ public class HatcheryActivity extends Activity {
 				// The "lost" flag lives on the parent's intent so a loss on any screen stops this
 				// one on its next tick; the parent intent must already carry extras.
 				Intent i = getParent().getIntent();
-				boolean l = i.getExtras().getBoolean("lost");
-				if(l)
+				if(i.getExtras().getBoolean("lost"))
 				{
 					MCountdown.cancel();
 					if ((HatcheryActivity.this.isFinishing() == false))
@@ -178,8 +177,7 @@ public class HatcheryActivity extends Activity {
 				mTimerText.setText("done!");
 				
 				Intent i = getParent().getIntent();
-				boolean l = i.getExtras().getBoolean("lost");
-				if(l == true) 
+				if(i.getExtras().getBoolean("lost") == true) 
 				{ 
 					MCountdown.cancel();
 					if ((HatcheryActivity.this.isFinishing() == false))
@@ -210,8 +208,7 @@ public class HatcheryActivity extends Activity {
 				// Publishes the current score to the parent every second so it is available to
 				// other screens.
 				i.putExtra("hatchery", points);
-				boolean l = i.getExtras().getBoolean("lost");
-				if(l)
+				if(i.getExtras().getBoolean("lost"))
 				{
 					MHPcountdown.cancel();
 					if ((HatcheryActivity.this.isFinishing() == false))
@@ -273,8 +270,7 @@ public class HatcheryActivity extends Activity {
 			public void onFinish() {
 				Intent i = HatcheryActivity.this.getParent().getIntent();
 				i.putExtra("hatchery", points);
-				boolean l = i.getExtras().getBoolean("lost");
-				if(l)
+				if(i.getExtras().getBoolean("lost"))
 				{
 					MHPcountdown.cancel();
 					if ((HatcheryActivity.this.isFinishing() == false))

@@ -27,7 +27,6 @@ public class HelloTabWidget extends Activity {
     /** Called when the activity is first created. */
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getIntent().getExtras();
 	        	setContentView(R.layout.main);
 	        	
 	        	//Grab race press

@@ -228,8 +228,7 @@ public class LairActivity extends Activity {
 				// timers stop too. The other buildings' scores are then read, with 0 when a key is
 				// absent, and forwarded with this screen's points to LoserScreen.
 				if(buildingHP <= 0){ //gameover check if building HP reaches 0
-					Intent g = getParent().getIntent();
-					g.putExtra("lost", true);
+					i.putExtra("lost", true);
 					
 					int hatcherypoints = 0;
 					int hivepoints = 0;

@@ -511,8 +511,7 @@ public class RoboticsActivity extends Activity {
 		Stack<String> buildOrder = new Stack<String>();
 
 		for (int i = 0; i < level; i++) {
-			String unit = getRandomUnit();
-			buildOrder.push(unit);
+			buildOrder.push(getRandomUnit());
 		}
 
 		return buildOrder;

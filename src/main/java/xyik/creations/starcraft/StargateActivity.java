@@ -318,12 +318,11 @@ public void ConstructUnit(String Unit, String hotkey, int mineralLoss)
         mQueue.append(Unit+" ");
         productionQueue.offer(Unit);
         hotkeyQueue.offer(hotkey);
-        int progressState;
         while(mProgress.isIndeterminate()){};
 
         // The timer is started only when the bar is at 0, meaning nothing is in production.
         // Otherwise the running timer picks up the new unit in onFinish.
-        if(productionQueue.isEmpty()==false && (progressState=mProgress.getProgress())==0)
+        if(productionQueue.isEmpty()==false && mProgress.getProgress()==0)
         {
             MCountdown.start();
         }
