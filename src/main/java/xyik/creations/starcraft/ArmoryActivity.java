@@ -95,10 +95,10 @@ public class ArmoryActivity extends Activity
 		// Releasing earlier players first keeps the list at exactly these two entries, so indices
 		// 0 and 1 stay correct.
 		CleanMediaPlayers(soundStack);
-		MediaPlayer factorysound = MediaPlayer.create(getApplicationContext(), R.raw.alert_terranupgradecomplete);
+		MediaPlayer upgradeSound = MediaPlayer.create(getApplicationContext(), R.raw.alert_terranupgradecomplete);
 		// Index 0 must stay the completion sound used by PlaySound, and index 1 the click sound
 		// every button plays.
-		soundStack.add(0,factorysound);
+		soundStack.add(0,upgradeSound);
 		MediaPlayer buttonsound = MediaPlayer.create(getApplicationContext(), R.raw.ui_button0);
 		soundStack.add(1,buttonsound);	
 	}
@@ -229,39 +229,39 @@ public void onCreate(Bundle savedInstanceState)
 					mLosing.putExtra("lost", true);
 					CleanMediaPlayers(soundStack);
 					// A building with no recorded score reports 0.
-					int bp = 0;
-					int fp = 0;
-					int sp = 0;
-					int ep = 0;
+					int barrackspoints = 0;
+					int factorypoints = 0;
+					int starportpoints = 0;
+					int ebaypoints = 0;
 					//get the points from previous activities
 					Bundle extras = getParent().getIntent().getExtras();
 					if (extras != null)
 					{   
 						if (extras.containsKey("factory"))
 						{
-							fp = extras.getInt("factory");
+							factorypoints = extras.getInt("factory");
 						}
 						
 						if (extras.containsKey("starport"))
 						{
-							sp = extras.getInt("starport");
+							starportpoints = extras.getInt("starport");
 						}
 						
 						if (extras.containsKey("barracks"))
 						{
-							bp = extras.getInt("barracks");	
+							barrackspoints = extras.getInt("barracks");	
 						}		
 						if (extras.containsKey("ebay"))
 						{
-							ep = extras.getInt("ebay");	
+							ebaypoints = extras.getInt("ebay");	
 						}
 					}
 					Intent intent = new Intent(ArmoryActivity.this, LoserScreen.class);
 					//Add the scores to the intent
-					intent.putExtra("barracks", bp);
-					intent.putExtra("factory", fp);
-					intent.putExtra("starport", sp);
-					intent.putExtra("ebay", ep);
+					intent.putExtra("barracks", barrackspoints);
+					intent.putExtra("factory", factorypoints);
+					intent.putExtra("starport", starportpoints);
+					intent.putExtra("ebay", ebaypoints);
 					intent.putExtra("armory", points);			  
 					MHPcountdown.cancel();
 					startActivity(intent);

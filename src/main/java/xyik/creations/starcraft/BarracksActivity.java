@@ -91,16 +91,16 @@ public class BarracksActivity extends Activity {
     	// order is relied on by PlaySound (0–3) and by the button clicks (4).
     	CleanMediaPlayers(soundStack);
     	
-        MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.marine_ready00);
-        soundStack.add(0, mp);
-        MediaPlayer mp1 = MediaPlayer.create(getApplicationContext(), R.raw.marauder_ready00);
-        soundStack.add(1, mp1);
-        MediaPlayer mp2 = MediaPlayer.create(getApplicationContext(), R.raw.reaper_ready00);
-        soundStack.add(2, mp2);
-        MediaPlayer mp3 = MediaPlayer.create(getApplicationContext(), R.raw.ghost_ready00);
-        soundStack.add(3, mp3);  
-        MediaPlayer mp4 = MediaPlayer.create(getApplicationContext(), R.raw.ui_button0);
-        soundStack.add(4, mp4);
+        MediaPlayer marineSound = MediaPlayer.create(getApplicationContext(), R.raw.marine_ready00);
+        soundStack.add(0, marineSound);
+        MediaPlayer marauderSound = MediaPlayer.create(getApplicationContext(), R.raw.marauder_ready00);
+        soundStack.add(1, marauderSound);
+        MediaPlayer reaperSound = MediaPlayer.create(getApplicationContext(), R.raw.reaper_ready00);
+        soundStack.add(2, reaperSound);
+        MediaPlayer ghostSound = MediaPlayer.create(getApplicationContext(), R.raw.ghost_ready00);
+        soundStack.add(3, ghostSound);  
+        MediaPlayer buildSound = MediaPlayer.create(getApplicationContext(), R.raw.ui_button0);
+        soundStack.add(4, buildSound);
 
     }
 
@@ -416,8 +416,8 @@ public class BarracksActivity extends Activity {
    
    public static String getRandomUnit(){
 	   String randomizedUnit;
-	   int unit = generator.nextInt(4);
-	   switch (unit){
+	   int choice = generator.nextInt(4);
+	   switch (choice){
 	   	case 0:{randomizedUnit = "Marine";
 	   	break;}
 	   	case 1:{randomizedUnit = "Marauder";
@@ -513,7 +513,7 @@ public class BarracksActivity extends Activity {
 
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent event) {
-       boolean KeyDown = false;
+       boolean handled = false;
        // Back sets the shared "lost" flag so the sibling activities stop too, then relaunches the
        // app's launch activity with CLEAR_TOP.
        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
@@ -551,9 +551,9 @@ public class BarracksActivity extends Activity {
            return true;
        } 
        else {
-           KeyDown = super.onKeyDown(keyCode, event);
+           handled = super.onKeyDown(keyCode, event);
        }
-       return KeyDown;
+       return handled;
    }
    
 }

@@ -404,9 +404,9 @@ public class CyberneticsActivity extends Activity{
 	public static String getRandomUnit() {
 		// nextInt(5) yields 0 to 4, so each of the five names has equal odds. The default branch
 		// is the case 4.
-		int a = generator.nextInt(5);
+		int choice = generator.nextInt(5);
 		String unit;
-		switch(a) {
+		switch(choice) {
 		case(0):
 			unit = "AirWeapons";
 			break;

@@ -95,10 +95,10 @@ public class EchamberActivity extends Activity
 
 		CleanMediaPlayers(soundStack);
 
-		MediaPlayer marineSound = MediaPlayer.create(getApplicationContext(),R.raw.alert_zergevolutioncomplete);
+		MediaPlayer upgradeSound = MediaPlayer.create(getApplicationContext(),R.raw.alert_zergevolutioncomplete);
 		// add(0) and add(1) work only on an emptied list, so CleanMediaPlayers must run first.
 		// Index 0 is the completion sound and index 1 the button sound.
-		soundStack.add(0, marineSound);
+		soundStack.add(0, upgradeSound);
 		MediaPlayer buildSound = MediaPlayer.create(getApplicationContext(), R.raw.ui_button0);
 		soundStack.add(1, buildSound);
 	}

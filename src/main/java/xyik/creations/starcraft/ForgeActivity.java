@@ -519,7 +519,7 @@ public class ForgeActivity extends Activity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean state;
+        boolean handled;
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
             MHPcountdown.cancel();
@@ -547,12 +547,12 @@ public class ForgeActivity extends Activity {
                 intent.removeExtra("cybernetics");
 
 
-            state = true;
+            handled = true;
         }
         else
         {
-            state = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return state;
+        return handled;
     }
 }

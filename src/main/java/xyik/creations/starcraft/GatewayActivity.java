@@ -50,17 +50,17 @@ public class GatewayActivity extends Activity
 	private static Random generator = new Random();
 	private static int comboStacker = 0;
     
-    public void CleanMediaPlayers(ArrayList<MediaPlayer> unitContainer)
+    public void CleanMediaPlayers(ArrayList<MediaPlayer> players)
     {
     	// Each player is stopped if needed, released and removed, so Initialize can refill the
     	// list from index 0.
-    	for (int i = 0; i<unitContainer.size(); i++)
+    	for (int i = 0; i<players.size(); i++)
     	{
-    		if (unitContainer.get(i).isPlaying()) {unitContainer.get(i).stop();}
-    		unitContainer.get(i).release();
+    		if (players.get(i).isPlaying()) {players.get(i).stop();}
+    		players.get(i).release();
     	}
     	
-    	unitContainer.clear();
+    	players.clear();
     }
 
     @Override
@@ -88,20 +88,20 @@ public class GatewayActivity extends Activity
 		CleanMediaPlayers(soundStack);
 		
 		//Sounds
-		MediaPlayer Zealot = MediaPlayer.create(getApplicationContext(), R.raw.zealot_attack03);
+		MediaPlayer zealotSound = MediaPlayer.create(getApplicationContext(), R.raw.zealot_attack03);
 		// The list positions are fixed. PlaySound uses 0 to 4 for the unit sounds and every button
 		// plays index 5. add(index) only works because the list was cleared just before.
-		soundStack.add(0, Zealot);
-		MediaPlayer Stalker = MediaPlayer.create(getApplicationContext(), R.raw.stalker_attack00);
-		soundStack.add(1, Stalker);
-		MediaPlayer Sentry = MediaPlayer.create(getApplicationContext(), R.raw.disruptor_ready00);
-        soundStack.add(2, Sentry);
-        MediaPlayer DarkTemplar = MediaPlayer.create(getApplicationContext(), R.raw.darktemplar_attack01);
-        soundStack.add(3, DarkTemplar);
-        MediaPlayer HighTemplar = MediaPlayer.create(getApplicationContext(), R.raw.hightemplar_attack00);
-        soundStack.add(4, HighTemplar);
-        MediaPlayer Gate = MediaPlayer.create(getApplicationContext(), R.raw.ui_button0);
-        soundStack.add(5, Gate);
+		soundStack.add(0, zealotSound);
+		MediaPlayer stalkerSound = MediaPlayer.create(getApplicationContext(), R.raw.stalker_attack00);
+		soundStack.add(1, stalkerSound);
+		MediaPlayer sentrySound = MediaPlayer.create(getApplicationContext(), R.raw.disruptor_ready00);
+        soundStack.add(2, sentrySound);
+        MediaPlayer darkTemplarSound = MediaPlayer.create(getApplicationContext(), R.raw.darktemplar_attack01);
+        soundStack.add(3, darkTemplarSound);
+        MediaPlayer highTemplarSound = MediaPlayer.create(getApplicationContext(), R.raw.hightemplar_attack00);
+        soundStack.add(4, highTemplarSound);
+        MediaPlayer buildSound = MediaPlayer.create(getApplicationContext(), R.raw.ui_button0);
+        soundStack.add(5, buildSound);
     }
     
     @Override

@@ -245,16 +245,16 @@ public class HatcheryActivity extends Activity {
 							if(extras.containsKey("spire")) spirepoints = extras.getInt("spire");
 						}
 						
-						Intent t = new Intent(HatcheryActivity.this, LoserScreen.class);
-						t.putExtra("hatchery", points);
-						t.putExtra("lair", lairpoints);
-						t.putExtra("hive", hivepoints);
-						t.putExtra("echamber", echamberpoints);
-						t.putExtra("spire", spirepoints);
+						Intent intent = new Intent(HatcheryActivity.this, LoserScreen.class);
+						intent.putExtra("hatchery", points);
+						intent.putExtra("lair", lairpoints);
+						intent.putExtra("hive", hivepoints);
+						intent.putExtra("echamber", echamberpoints);
+						intent.putExtra("spire", spirepoints);
 						
 						 
 			    		MHPcountdown.cancel();
-			    		HatcheryActivity.this.startActivity(t);
+			    		HatcheryActivity.this.startActivity(intent);
 
 			    		if ((HatcheryActivity.this.isFinishing() == false))
 						{		
@@ -359,14 +359,14 @@ public class HatcheryActivity extends Activity {
 	    }
 	} 
 
-	public void StartExamination(int l)
+	public void StartExamination(int level)
 	{
-			if(l < 1000)
+			if(level < 1000)
 			{
 				MHPcountdown.cancel();
 				MHPcountdown.start();
 			
-				setLevel(l);
+				setLevel(level);
 				setProductionString(""); //reset the queue
 				setMinerals(3000);
 				initProductionQueue();
@@ -390,7 +390,7 @@ public class HatcheryActivity extends Activity {
 				mHPBar.setProgress(buildingHP);	
 				
 				mLevelDes = (TextView) findViewById(R.id.leveldescription);
-				mLevelDes.setText("Level " + Integer.toString(l) + " - Build the following sequence: ");
+				mLevelDes.setText("Level " + Integer.toString(level) + " - Build the following sequence: ");
 				mTimerText = (TextView) findViewById(R.id.levelTimer);
 				mTimerText.setText("seconds remaining : ");
 				mPoints = (TextView) findViewById(R.id.points);
@@ -509,9 +509,9 @@ public class HatcheryActivity extends Activity {
 		{
 			// nextInt(6) yields 0 to 5, so the default case covers 5 and each unit is equally
 			// likely.
-			int a = generator.nextInt(6);
+			int choice = generator.nextInt(6);
 			String unit;
-			switch (a)
+			switch (choice)
 			{ 
 			case 0:
 				unit = "Drone";

@@ -351,15 +351,15 @@ public class HiveActivity extends Activity {
       }
 
 
-      public void StartExamination(int l) {
+      public void StartExamination(int level) {
     	  String prestring = "Queued : ";
     	  // clear production queues and get a fresh build order
-    	  if (l < 1000) {
+    	  if (level < 1000) {
     		  //restart building HP countdown
     		  MHPcountdown.cancel();
     		  MHPcountdown.start();
     		  
-    		  setLevel(l);
+    		  setLevel(level);
         	  setProductionString("");
         	  // Minerals are reset to 3000 at the start of every level.
         	  setMinerals(3000);
@@ -389,7 +389,7 @@ public class HiveActivity extends Activity {
 
     		  //display current level number and queue
     		  mLevelDes = (TextView) this.findViewById(R.id.leveldescription);
-    		  mLevelDes.setText("Level " + Integer.toString(l) + " - Build the following sequence: ");
+    		  mLevelDes.setText("Level " + Integer.toString(level) + " - Build the following sequence: ");
 
     		  //the current seconds remaining for the level
     		  mTimerText = (TextView) this.findViewById(R.id.levelTimer);
@@ -610,7 +610,7 @@ public class HiveActivity extends Activity {
       }
      
       public boolean onKeyDown(int keyCode, KeyEvent event) {
-   	   	boolean status = false;
+   	   	boolean handled = false;
    	   	if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
    	  
    	   		MHPcountdown.cancel(); //cancel MHPcountdown
@@ -643,15 +643,15 @@ public class HiveActivity extends Activity {
    			if (i.hasExtra("spire")) { 
    				i.removeExtra("spire");
    			}
-   	   		status = true;
+   	   		handled = true;
    	   	}
    	   	else {
-   	   		status = super.onKeyDown(keyCode, event);
+   	   		handled = super.onKeyDown(keyCode, event);
    	   	}
    	   		
 
    	   	
-   	   	return status;
+   	   	return handled;
  
       }
       

@@ -109,28 +109,28 @@ public class LoserScreen extends Activity{
 		 setContentView(R.layout.loser);
 		 mScore = (TextView) findViewById(R.id.dummy);
 		 mScore.setText("Your score is : " + Integer.toString(totalscore));
-		 ImageView i = (ImageView) findViewById(R.id.icon);
+		 ImageView badge = (ImageView) findViewById(R.id.icon);
 		 
 		 //BRONZE VALUE
 		 if(totalscore <=10000)
-			 i.setImageResource(R.drawable.bronze);
+			 badge.setImageResource(R.drawable.bronze);
 		 //SILVER
 		 else if(totalscore <=40000)
-			 i.setImageResource(R.drawable.silver);
+			 badge.setImageResource(R.drawable.silver);
 		 //GOLD 
 		 else if(totalscore <=70000)
-			 i.setImageResource(R.drawable.gold);
+			 badge.setImageResource(R.drawable.gold);
 		 //PLAT 
 		 else if(totalscore <=110000)
-			 i.setImageResource(R.drawable.platinum);
+			 badge.setImageResource(R.drawable.platinum);
 		 //DIAMOND 
 		 else if(totalscore <=230000)
-			 i.setImageResource(R.drawable.diamond);
+			 badge.setImageResource(R.drawable.diamond);
 		 //MASTER 
 		 else if(totalscore <=350000)
-			 i.setImageResource(R.drawable.master);
+			 badge.setImageResource(R.drawable.master);
 		 else if(totalscore > 350000)
-			 i.setImageResource(R.drawable.grand); //GRAND MASTER
+			 badge.setImageResource(R.drawable.grand); //GRAND MASTER
 		 
 	}
 

@@ -248,14 +248,14 @@ public class RoboticsActivity extends Activity {
 
 						}
 
-						Intent mIntent = new Intent(RoboticsActivity.this, LoserScreen.class);
-						mIntent.putExtra("stargate", stargatepoints);
-						mIntent.putExtra("gateway", gatewaypoints);
-						mIntent.putExtra("robotics", points);
-						mIntent.putExtra("forge", forgepoints);
-						mIntent.putExtra("cybernetics",cyberneticspoints);
+						Intent intent = new Intent(RoboticsActivity.this, LoserScreen.class);
+						intent.putExtra("stargate", stargatepoints);
+						intent.putExtra("gateway", gatewaypoints);
+						intent.putExtra("robotics", points);
+						intent.putExtra("forge", forgepoints);
+						intent.putExtra("cybernetics",cyberneticspoints);
 						MHPcountdown.cancel();
-						startActivity(mIntent);
+						startActivity(intent);
 						if(!isFinishing()){
 							initProductionQueue();
 							RoboticsActivity.this.finish();

@@ -111,10 +111,10 @@ public class SpireActivity extends Activity
 	}
 		
 	@Override
-	public void onCreate(Bundle b)
+	public void onCreate(Bundle savedInstanceState)
 	{
 		
-		super.onCreate(b);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.spire_examination);
 		
 		Initialize();
@@ -409,16 +409,16 @@ public class SpireActivity extends Activity
 		}
 	}
 	
-	public void StartExamination(int l)
+	public void StartExamination(int level)
 	{
 		// From level 1000 on, no new level is set up, but the buttons are still bound.
-		if(l < 1000)
+		if(level < 1000)
 		{
 			// Cancel then start restarts the 50 s drain for the new level.
 			MHPcountdown.cancel();
 			MHPcountdown.start();
 			
-			setLevel(l);
+			setLevel(level);
 			
 			setProductionString("");
 			
@@ -456,7 +456,7 @@ public class SpireActivity extends Activity
 			
 			mLevelDes = (TextView) findViewById(R.id.leveldescription);
 		
-			mLevelDes.setText("Level " + Integer.toString(l) + " - Build the following sequence: ");
+			mLevelDes.setText("Level " + Integer.toString(level) + " - Build the following sequence: ");
 			
 			mTimerText = (TextView) findViewById(R.id.levelTimer);
 			mTimerText.setText("seconds remaining : ");
@@ -555,16 +555,16 @@ public class SpireActivity extends Activity
 //helper method that randomly chooses one of the two spire upgrades
 	public static String getRandomUnit()
 	{
-		String s;
+		String unit;
 		switch(generator.nextInt(2))
 		{
-			case 0: s = "FlyerAttacks";
+			case 0: unit = "FlyerAttacks";
 				break;
-			case 1: s = "FlyerCarapace";
+			case 1: unit = "FlyerCarapace";
 				break;
-				default: s = "FlyerCarapace";
+				default: unit = "FlyerCarapace";
 		}
-		return s;
+		return unit;
 	}
 	
 	/**
@@ -679,30 +679,30 @@ public class SpireActivity extends Activity
 			
 			Context context = getBaseContext();
 			PackageManager pm = context.getPackageManager();
-			Intent startActivity = pm.getLaunchIntentForPackage(context.getPackageName());
+			Intent launchIntent = pm.getLaunchIntentForPackage(context.getPackageName());
 			// Relaunches the app's entry activity, clearing the activities above it.
-			startActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
-			startActivity(startActivity);
+			launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
+			startActivity(launchIntent);
 			
-			if(startActivity.hasExtra("hatchery") == true)
+			if(launchIntent.hasExtra("hatchery") == true)
 			{
-				startActivity.removeExtra("hatchery");
+				launchIntent.removeExtra("hatchery");
 			}
-			if(startActivity.hasExtra("lair") == true)
+			if(launchIntent.hasExtra("lair") == true)
 			{
-				startActivity.removeExtra("lair");
+				launchIntent.removeExtra("lair");
 			}
-			if(startActivity.hasExtra("hive") == true)
+			if(launchIntent.hasExtra("hive") == true)
 			{
-				startActivity.removeExtra("hive");
+				launchIntent.removeExtra("hive");
 			}
-			if(startActivity.hasExtra("echamber") == true)
+			if(launchIntent.hasExtra("echamber") == true)
 			{
-				startActivity.removeExtra("echamber");
+				launchIntent.removeExtra("echamber");
 			}
-			if(startActivity.hasExtra("spire") == true)
+			if(launchIntent.hasExtra("spire") == true)
 			{
-				startActivity.removeExtra("spire");
+				launchIntent.removeExtra("spire");
 			}
 			
 			return true;

@@ -87,14 +87,14 @@ public class StargateActivity extends Activity {
     	points=0;
     	comboStacker=0;
     	CleanMediaPlayers(soundStack); //Secures the mediaplayer queue is empty
-    	MediaPlayer m1 = MediaPlayer.create(this.getApplicationContext(), R.raw.phoenix_attack00);
-    	soundStack.add(0, m1);
-    	MediaPlayer m2 = MediaPlayer.create(this.getApplicationContext(), R.raw.voidray_yes00);
-    	soundStack.add(1, m2);
-    	MediaPlayer m3 = MediaPlayer.create(this.getApplicationContext(), R.raw.carrier_attack00);
-    	soundStack.add(2, m3);
-    	MediaPlayer m4 = MediaPlayer.create(this.getApplicationContext(), R.raw.ui_button0);
-    	soundStack.add(3, m4);
+    	MediaPlayer phoenixSound = MediaPlayer.create(this.getApplicationContext(), R.raw.phoenix_attack00);
+    	soundStack.add(0, phoenixSound);
+    	MediaPlayer voidRaySound = MediaPlayer.create(this.getApplicationContext(), R.raw.voidray_yes00);
+    	soundStack.add(1, voidRaySound);
+    	MediaPlayer carrierSound = MediaPlayer.create(this.getApplicationContext(), R.raw.carrier_attack00);
+    	soundStack.add(2, carrierSound);
+    	MediaPlayer buildSound = MediaPlayer.create(this.getApplicationContext(), R.raw.ui_button0);
+    	soundStack.add(3, buildSound);
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -195,37 +195,37 @@ MCountdown = new CountDownTimer(5000, 200)
     			// Setting "lost" on the shared intent makes the other timers shut their screens on
     			// their next tick.
     			i.putExtra("lost",true);
-    			Intent k;
-    			Bundle g;
+    			Intent intent;
+    			Bundle extras;
     			// Scores from other screens default to 0 when their key is absent.
     			int gatewaypoints=0;
     			int roboticspoints=0;
     			int forgepoints=0;
     			int cyberneticspoints=0;
-        		g = getParent().getIntent().getExtras();
+        		extras = getParent().getIntent().getExtras();
     	     
-    	     if (g != null) {
-    	        if (g.containsKey("gateway")) {
-    	        	gatewaypoints=g.getInt("gateway");
+    	     if (extras != null) {
+    	        if (extras.containsKey("gateway")) {
+    	        	gatewaypoints=extras.getInt("gateway");
     	        }
-    	        if (g.containsKey("robotics")) {
-    	        	roboticspoints=g.getInt("robotics");
+    	        if (extras.containsKey("robotics")) {
+    	        	roboticspoints=extras.getInt("robotics");
     	        }
-    	        if (g.containsKey("forge")) {
-    	        	forgepoints=g.getInt("forge");
+    	        if (extras.containsKey("forge")) {
+    	        	forgepoints=extras.getInt("forge");
     	        }
-    	        if (g.containsKey("cybernetics")) {
-    	        	cyberneticspoints=g.getInt("cybernetics");
+    	        if (extras.containsKey("cybernetics")) {
+    	        	cyberneticspoints=extras.getInt("cybernetics");
     	        }
     	     }
-    			k = new Intent(StargateActivity.this, LoserScreen.class);
-				k.putExtra("stargate",points);
-	        	k.putExtra("gateway",gatewaypoints);
-	        	k.putExtra("robotics",roboticspoints);
-	        	k.putExtra("forge",forgepoints);
-	        	k.putExtra("cybernetics",cyberneticspoints);
+    			intent = new Intent(StargateActivity.this, LoserScreen.class);
+				intent.putExtra("stargate",points);
+	        	intent.putExtra("gateway",gatewaypoints);
+	        	intent.putExtra("robotics",roboticspoints);
+	        	intent.putExtra("forge",forgepoints);
+	        	intent.putExtra("cybernetics",cyberneticspoints);
         		MHPcountdown.cancel();
-        		startActivity(k);
+        		startActivity(intent);
         		if(!isFinishing())
         		{
         			initProductionQueue(); //Clear the queue
@@ -471,32 +471,32 @@ public void ConstructUnit(String Unit, String hotkey, int mineralLoss)
      int index;
      // nextInt(3) yields 0..2, and default covers 2.
      index=generator.nextInt(3);
-     String tempString="";
+     String unit="";
      switch (index)
      {
      case 0:
-             tempString="Phoenix";
+             unit="Phoenix";
              break;
 
      case 1:
-             tempString="Void-Ray";
+             unit="Void-Ray";
              break;
 
      default:
-             tempString="Carrier";
+             unit="Carrier";
      }
-     return tempString;
+     return unit;
  }
 
  //Create Build Order Stack
  public static Stack<String> createBuildOrder(int level)
  {
- 	Stack<String> tempString= new Stack<String>();
+ 	Stack<String> buildOrder= new Stack<String>();
  	for(int i=0; i<level; i++)
  	{
- 		tempString.push(getRandomUnit());
+ 		buildOrder.push(getRandomUnit());
  	}
- 	return tempString;
+ 	return buildOrder;
  }
 
  //Correct function
