@@ -43,9 +43,7 @@ public class EndTest extends GameTest {
 	public void destroyedScreenStopsItsBuildings() {
 		for (Object[] screen : HARD_SCREENS) {
 			List<ShadowMediaPlayer> sounds = players();
-			@SuppressWarnings("unchecked")
-			Class<TabActivity> type = (Class<TabActivity>) screen[0];
-			Robolectric.buildActivity(type, new Intent().putExtra("race", (String) screen[1])).setup().destroy();
+			screen((Class<?>) screen[0], (String) screen[1]).destroy();
 			idle(300000);
 			assertNull(nextStarted());
 			assertReleased(sounds);

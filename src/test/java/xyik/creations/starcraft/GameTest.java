@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -52,11 +53,15 @@ public abstract class GameTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** Starts a tab screen with the intent HelloTabWidget gives it. */
-	static TabActivity tabs(Class<?> screen, String race) {
+	/** Starts a tab screen with the intent HelloTabWidget gives it, and keeps its lifecycle at hand. */
+	static ActivityController<TabActivity> screen(Class<?> screen, String race) {
 		@SuppressWarnings("unchecked")
 		Class<TabActivity> type = (Class<TabActivity>) screen;
-		return Robolectric.buildActivity(type, new Intent().putExtra("race", race)).setup().get();
+		return Robolectric.buildActivity(type, new Intent().putExtra("race", race)).setup();
+	}
+
+	static TabActivity tabs(Class<?> screen, String race) {
+		return screen(screen, race).get();
 	}
 
 	/** Runs the check at each of the fifteen buildings, a race's screen started when its turn comes. */
@@ -89,14 +94,22 @@ public abstract class GameTest {
 		return Arrays.asList(d.substring(d.indexOf(": ") + 2).trim().split(" "));
 	}
 
-	/** The unit buttons, labelled with their unit and hotkey: "Zealot (Z)". */
-	static List<Button> unitButtons(Activity a) {
+	/** The buttons that share the view's parent, the view's own among them. */
+	static List<Button> buttonsBeside(View view) {
 		List<Button> buttons = new ArrayList<Button>();
-		ViewGroup root = (ViewGroup) a.findViewById(R.id.ButtonCancel).getParent();
+		ViewGroup root = (ViewGroup) view.getParent();
 		for (int i = 0; i < root.getChildCount(); i++) {
 			View v = root.getChildAt(i);
-			if (v instanceof Button && v.getId() != R.id.ButtonCancel) buttons.add((Button) v);
+			if (v instanceof Button) buttons.add((Button) v);
 		}
+		return buttons;
+	}
+
+	/** The unit buttons, labelled with their unit and hotkey: "Zealot (Z)". */
+	static List<Button> unitButtons(Activity a) {
+		View cancel = a.findViewById(R.id.ButtonCancel);
+		List<Button> buttons = buttonsBeside(cancel);
+		buttons.remove(cancel);
 		return buttons;
 	}
 

@@ -1,8 +1,6 @@
 package xyik.creations.starcraft;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import org.junit.Test;
@@ -15,11 +13,7 @@ public class StartApp extends GameTest {
 	@Test
 	public void start() throws Exception {
 		Activity start = launch();
-		ViewGroup root = (ViewGroup) start.findViewById(R.id.Protoss).getParent();
 		System.out.println(start.getClass().getSimpleName() + " shows:");
-		for (int i = 0; i < root.getChildCount(); i++) {
-			View v = root.getChildAt(i);
-			if (v instanceof Button) System.out.println("  [" + ((Button) v).getText() + "]");
-		}
+		for (Button b : buttonsBeside(start.findViewById(R.id.Protoss))) System.out.println("  [" + b.getText() + "]");
 	}
 }
